@@ -1,0 +1,99 @@
+package dallevik.apptemplate.db;
+
+import java.io.PrintWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import javax.sql.DataSource;
+
+import dallevik.apptemplate.cfg.BaseSettings;
+
+/**
+ * DataSource built on DriverManager. Driver, URL and credentials are read once from BaseSettings
+ * when it is constructed.
+ */
+public class DefaultDataSource implements DataSource {
+
+	private String jdbcURL;
+	private String user;
+	private String password;
+	private Connection conn;
+
+	public DefaultDataSource() throws Exception {
+		Class.forName(BaseSettings.DATABASE_DRIVER);
+		jdbcURL = BaseSettings.DATABASE_URL;
+		user = BaseSettings.DATABASE_USER;
+		password = BaseSettings.DATABASE_PWD;
+
+		// In single-connection mode one connection is opened here, and the constructor fails if
+		// the database is unreachable.
+		if (BaseSettings.DATABASE_DEFAULTDS_SINGLECONN) {
+			conn = DriverManager.getConnection(jdbcURL, user, password);
+		}
+	}
+
+	@Override
+	public Connection getConnection() throws SQLException {
+		// Every caller gets the same shared connection, so closing it affects them all.
+		if (BaseSettings.DATABASE_DEFAULTDS_SINGLECONN) {
+			return conn; 
+		}
+		
+		// throw no Exceptions
+		Connection newConnection = null;
+		// Connection failures are swallowed, so callers must be ready for a null result.
+		try {
+			newConnection = DriverManager.getConnection(jdbcURL, user, password);
+		} catch (Exception e) {
+			// do not throw any exception
+		}
+		return newConnection;
+	}
+
+	@Override
+	public Connection getConnection(String username, String pwd)
+			throws SQLException {
+		// In single-connection mode the supplied credentials are ignored.
+		if (BaseSettings.DATABASE_DEFAULTDS_SINGLECONN) {
+			return conn; 
+		}
+		
+		// throw no Exceptions
+		Connection newConnection = null;
+		try {
+			newConnection = DriverManager.getConnection(jdbcURL, username, pwd);
+		} catch (Exception e) {
+			// do not throw any exception
+		}
+		return newConnection;
+	}
+
+	@Override
+	public int getLoginTimeout() throws SQLException {
+		return 0;
+	}
+
+	@Override
+	public PrintWriter getLogWriter() throws SQLException {
+		return null;
+	}
+
+	@Override
+	public void setLoginTimeout(int seconds) throws SQLException {
+	}
+
+	@Override
+	public void setLogWriter(PrintWriter out) throws SQLException {
+	}
+
+	@Override
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return false;
+	}
+
+	@Override
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return null;
+	}
+}
