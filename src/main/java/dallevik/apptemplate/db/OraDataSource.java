@@ -3,6 +3,7 @@ package dallevik.apptemplate.db;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 
 import javax.sql.DataSource;
 
@@ -69,6 +70,11 @@ public class OraDataSource implements DataSource {
 	@Override
 	public <T> T unwrap(Class<T> iface) throws SQLException {
 		return null;
+	}
+
+	@Override
+	public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		return ods.getParentLogger();
 	}
 
 }
