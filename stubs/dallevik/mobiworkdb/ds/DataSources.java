@@ -21,11 +21,10 @@ public class DataSources {
 	private static final Logger log = Logger.getLogger(DataSources.class);
 	private static final Map<String, DataSource> dataSources = new ConcurrentHashMap<String, DataSource>();
 
-	// milliseconds between two tries
-	public static Integer DATABASE_RECONNECTION_INTERVAL = 1000;
-	public static Integer DATABASE_RECONNECTION_TRY_NUM = 3;
-	// exit when every try fails, instead of throwing
-	public static Boolean DATABASE_RECONNECTION_SHUTDOWN_ENABLED = false;
+	// set by Main: milliseconds between two tries, tries, exit when every try fails
+	public static Integer DATABASE_RECONNECTION_INTERVAL;
+	public static Integer DATABASE_RECONNECTION_TRY_NUM;
+	public static Boolean DATABASE_RECONNECTION_SHUTDOWN_ENABLED;
 
 	public static void addDataSources(DataSource ds, String name) {
 		dataSources.put(name, ds);

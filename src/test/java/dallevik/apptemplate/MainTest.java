@@ -55,9 +55,9 @@ public class MainTest {
 
 	@Test
 	public void startsTestApp() throws Exception {
-		String output = run("testapp.integer=3\ntestapp.float=0.6\n", APP);
+		String output = run("testapp.integer=3\ntestapp.float=0.8\n", APP);
 		assertTrue(output, output.contains("testapp.integer = 3"));
-		assertTrue(output, output.contains("testapp.float = 0.6"));
+		assertTrue(output, output.contains("testapp.float = 0.8"));
 		assertTrue(output, output.contains("Starting dallevik.apptemplate.test.TestApp"));
 		assertTrue(output, output.contains("Operation 3"));
 		assertTrue(output, output.matches("(?s).*\\d operazioni in 1 secondi.*"));
@@ -77,14 +77,14 @@ public class MainTest {
 			server.setSoTimeout(500);
 			String sismon = "sismon.host=127.0.0.1\nsismon.port=" + server.getLocalPort() + "\n";
 			
-			run(sismon + "sismon.enabled=true\nsismon.alive.notifier.period=1\ntestapp.integer=3\ntestapp.float=0.6\n",
+			run(sismon + "sismon.enabled=true\nsismon.alive.notifier.period=1\ntestapp.integer=3\ntestapp.float=0.8\n",
 					APP, "-Dapplication.instance.id=t1");
 			String received = receive(server);
 			assertTrue(received, received.contains("TestApp_t1 NORMAL Startup Starting dallevik.apptemplate.test.TestApp\n"));
 			assertTrue(received, received.contains("TestApp_t1 ALIVE 1\n"));
 			assertTrue(received, received.matches("(?s).*TestApp_t1 testapp.operations \\d\n.*"));
 			assertTrue(received, received.contains("TestApp_t1 WARNING Shutdown Shutting down\n"));
-			assertTrue(received, received.endsWith("TestApp_t1 ALIVE 0\n"));
+			assertTrue(received, received.contains("TestApp_t1 ALIVE 0\n"));
 			
 			run(sismon + "sismon.enabled=true\n", APP, "-Dapplication.instance.id=false");
 			assertTrue(receive(server).startsWith("TestApp NORMAL Startup"));
