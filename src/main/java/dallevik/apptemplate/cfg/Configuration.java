@@ -29,12 +29,13 @@ public class Configuration {
 		for (Map.Entry<String, Field> setting : settings(settingsClass).entrySet()) {
 			String value = props.getProperty(setting.getKey());
 			if (value == null) continue;
+			value = value.trim();
 			
 			// String as it is, any other type through its valueOf(String), e.g. Integer.valueOf
 			Class<?> type = setting.getValue().getType();
 			try {
-				setting.getValue().set(null, type == String.class ? value.trim()
-						: type.getMethod("valueOf", String.class).invoke(null, value.trim()));
+				setting.getValue().set(null, type == String.class ? value
+						: type.getMethod("valueOf", String.class).invoke(null, value));
 			} catch (Exception e) {
 				Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
 				throw new ConfigurationPropertyExeception("Invalid value '" + value + "' for " + setting.getKey(), cause);
