@@ -106,10 +106,11 @@ public class Main {
 			
 		} catch (Throwable t) {
 			log.error(t.getMessage(), t);
+			System.exit(1);
 		}
 		
-		// Exits with status 0 even after an error, and this also fires the shutdown hook when it
-		// is registered.
+		// Exits with status 0 once the main loop returns (1 after an error), and this also fires
+		// the shutdown hook when it is registered.
 		System.exit(0);
 	}
 	

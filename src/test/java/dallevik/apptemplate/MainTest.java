@@ -33,9 +33,9 @@ public class MainTest {
 
 	/**
 	 * Runs Main with the JVM options and "-f" followed by a file of LOG and cfg, or by nothing when
-	 * cfg is null; checks the exit status 0 and returns the output.
+	 * cfg is null; checks the exit status and returns the output.
 	 */
-	private static String run(String cfg, String... jvmOptions) throws Exception {
+	private static String run(int status, String cfg, String... jvmOptions) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
 		command.addAll(Arrays.asList(jvmOptions));
@@ -49,13 +49,13 @@ public class MainTest {
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertEquals(output, 0, process.exitValue());
+		assertEquals(output, status, process.exitValue());
 		return output;
 	}
 
 	@Test
 	public void startsTestApp() throws Exception {
-		String output = run("testapp.integer=3\ntestapp.float=0.8\n", APP);
+		String output = run(0, "testapp.integer=3\ntestapp.float=0.8\n", APP);
 		assertTrue(output, output.contains("testapp.integer = 3"));
 		assertTrue(output, output.contains("testapp.float = 0.8"));
 		assertTrue(output, output.contains("Starting dallevik.apptemplate.test.TestApp"));
@@ -65,9 +65,9 @@ public class MainTest {
 
 	@Test
 	public void logsStartErrors() throws Exception {
-		String output = run("");
+		String output = run(1, "");
 		assertTrue(output, output.matches("(?s).*ERROR .*main.class.name system property not set.*"));
-		output = run(null, APP);
+		output = run(1, null, APP);
 		assertTrue(output, output.matches("(?s).*ERROR .*Found '-f' parameter but not a configuration file.*"));
 	}
 
@@ -77,7 +77,7 @@ public class MainTest {
 			server.setSoTimeout(500);
 			String sismon = "sismon.host=127.0.0.1\nsismon.port=" + server.getLocalPort() + "\n";
 			
-			run(sismon + "sismon.enabled=true\nsismon.alive.notifier.period=1\ntestapp.integer=3\ntestapp.float=0.8\n",
+			run(0, sismon + "sismon.enabled=true\nsismon.alive.notifier.period=1\ntestapp.integer=3\ntestapp.float=0.8\n",
 					APP, "-Dapplication.instance.id=t1");
 			String received = receive(server);
 			assertTrue(received, received.contains("TestApp_t1 NORMAL Startup Starting dallevik.apptemplate.test.TestApp\n"));
@@ -86,12 +86,12 @@ public class MainTest {
 			assertTrue(received, received.contains("TestApp_t1 WARNING Shutdown Shutting down\n"));
 			assertTrue(received, received.contains("TestApp_t1 ALIVE 0\n"));
 			
-			run(sismon + "sismon.enabled=true\n", APP, "-Dapplication.instance.id=false");
+			run(0, sismon + "sismon.enabled=true\n", APP, "-Dapplication.instance.id=false");
 			assertTrue(receive(server).startsWith("TestApp NORMAL Startup"));
-			run(sismon + "sismon.enabled=true\n", APP);
+			run(0, sismon + "sismon.enabled=true\n", APP);
 			String host = InetAddress.getLocalHost().getHostName().replace('.', '_');
 			assertTrue(receive(server).startsWith("TestApp_" + host + " NORMAL Startup"));
-			run(sismon + "sismon.enabled=false\n", APP);
+			run(0, sismon + "sismon.enabled=false\n", APP);
 			assertEquals("", receive(server));
 		}
 	}
@@ -117,22 +117,23 @@ public class MainTest {
 		for (String cfg : new String[] { "datasource.class=dallevik.apptemplate.db.DefaultDataSource\n",
 				"datasource.class=dallevik.apptemplate.db.DefaultDataSource\ndatabase.defaultds.singleconn=true\n",
 				"datasource.class=dallevik.apptemplate.db.PoolingDataSource\n" }) {
-			String output = run(H2 + cfg, APP);
+			String output = run(0, H2 + cfg, APP);
 			assertTrue(output, output.contains("Operation 2: select 1 = 1"));
 			assertTrue(output, output.contains("database.pwd = ****"));
 			assertFalse(output, output.contains("secret"));
 		}
 		
-		String output = run(H2 + "datasource.class=dallevik.apptemplate.db.DefaultDataSource\n"
+		String output = run(0, H2 + "datasource.class=dallevik.apptemplate.db.DefaultDataSource\n"
 				+ "database.url=jdbc:h2:./target/missing;IFEXISTS=TRUE\n"
 				+ "database.reconnection.try.num=2\ndatabase.reconnection.interval=10\n", APP);
+		assertTrue(output, output.contains("WARN - No connection to default: Database"));
 		assertTrue(output, output.contains("ERROR - No connection to default after 2 tries"));
 		
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
 		}
-		output = run(H2 + "datasource.class=dallevik.apptemplate.db.OraDataSource\n"
+		output = run(0, H2 + "datasource.class=dallevik.apptemplate.db.OraDataSource\n"
 				+ "database.url=jdbc:oracle:thin:@//localhost:" + closedPort + "/XE\n"
 				+ "database.reconnection.try.num=1\n", APP);
 		assertTrue(output, output.contains("ORA-"));

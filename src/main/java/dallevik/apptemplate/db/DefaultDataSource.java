@@ -41,15 +41,7 @@ public class DefaultDataSource implements DataSource {
 			return conn; 
 		}
 		
-		// throw no Exceptions
-		Connection newConnection = null;
-		// Connection failures are swallowed, so callers must be ready for a null result.
-		try {
-			newConnection = DriverManager.getConnection(jdbcURL, user, password);
-		} catch (Exception e) {
-			// do not throw any exception
-		}
-		return newConnection;
+		return DriverManager.getConnection(jdbcURL, user, password);
 	}
 
 	@Override
@@ -60,14 +52,7 @@ public class DefaultDataSource implements DataSource {
 			return conn; 
 		}
 		
-		// throw no Exceptions
-		Connection newConnection = null;
-		try {
-			newConnection = DriverManager.getConnection(jdbcURL, username, pwd);
-		} catch (Exception e) {
-			// do not throw any exception
-		}
-		return newConnection;
+		return DriverManager.getConnection(jdbcURL, username, pwd);
 	}
 
 	@Override

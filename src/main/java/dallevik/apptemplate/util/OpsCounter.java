@@ -25,11 +25,13 @@ public class OpsCounter {
 				
 				while(true) {
 				
-					// An interrupt only cuts this sleep short; the loop never exits.
+					// An interrupt ends the thread.
 					try {
 						// A period of 5 gives 5000 ms.
 						Thread.sleep(period * 1000);
-					} catch (InterruptedException e) { }
+					} catch (InterruptedException e) {
+						return;
+					}
 					
 					int ops = read();
 					
@@ -41,7 +43,10 @@ public class OpsCounter {
 			}
 		}; 
 
-		(new Thread(reader)).start();
+		// a daemon, so the counter never keeps the JVM running
+		Thread thread = new Thread(reader);
+		thread.setDaemon(true);
+		thread.start();
     	
     }
 
