@@ -41,10 +41,10 @@ public class PoolingDataSource implements DataSource {
 		/** Set some more configurations if any exists **/
 		Properties appProps = BaseSettings.getProperties(); 
 		// Optional pool keys are copied only when present in the application properties.
-		for (int i = 0; i < _PRIMEROSE_OPT_PROPS.length; i++) {
-			String val = appProps.getProperty(_PRIMEROSE_OPT_PROPS[i]);
+		for (int i = 0; i < _PRIMROSE_OPT_PROPS.length; i++) {
+			String val = appProps.getProperty(_PRIMROSE_OPT_PROPS[i]);
 			if (val != null) {
-				props.setProperty(_PRIMEROSE_OPT_PROPS[i], val);
+				props.setProperty(_PRIMROSE_OPT_PROPS[i], val);
 			}
 		}
 		
@@ -135,7 +135,7 @@ public class PoolingDataSource implements DataSource {
 	/**
 	 * Keys passed through unchanged to the pool configuration when the application defines them.
 	 */
-	private static final String[] _PRIMEROSE_OPT_PROPS = {
+	private static final String[] _PRIMROSE_OPT_PROPS = {
 		"base",
 		"log",
 		"idleTime",
